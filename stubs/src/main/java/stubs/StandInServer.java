@@ -36,6 +36,7 @@ public class StandInServer implements Server {
     private final JavaPlugin plugin;
     private final PrintStream out;
 
+    @SuppressWarnings("unchecked")
     public StandInServer(File folder, PrintStream out) throws IOException, ReflectiveOperationException {
         this.folder = folder;
         this.out = out;
@@ -44,9 +45,7 @@ public class StandInServer implements Server {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
         }
-        @SuppressWarnings("unchecked")
-        Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) description.get("commands");
-        this.commands = commands;
+        commands = (Map<String, Map<String, Object>>) description.get("commands");
         Bukkit.setServer(this);
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getConstructor().newInstance();
         plugin.onEnable();
