@@ -119,8 +119,7 @@ public class Msg extends JavaPlugin {
     }
 
     boolean errorMsg (CommandSender sender, String error) {
-        error = colorize(getConfig().getString(error));
-        sender.sendMessage(error);
+        sender.sendMessage(colorize(getConfig().getString(error)));
         // Returns true so Bukkit does not also print the usage text.
         return true;
     }
